@@ -1,0 +1,33 @@
+package co.kr.belsaza.seoulbus.http;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+public class HttpUtils {
+    /**
+     * Reads the whole stream line by line and closes it; every line, including the last, ends with
+     * "\n". Returns null if an IOException occurs.
+     */
+    public static String toString(InputStream is) {
+        String responseStr = null;
+        try {
+            InputStreamReader tmp = new InputStreamReader(is);
+            BufferedReader reader = new BufferedReader(tmp);
+            StringBuffer buf = new StringBuffer();
+            while (true) {
+                if ((responseStr = reader.readLine()) != null) {
+                    buf.append(responseStr + "\n");
+                } else {
+                    break;
+                }
+            }
+            is.close();
+            responseStr = buf.toString();
+        } catch (IOException e) {            
+            e.printStackTrace();
+        }
+        return responseStr;
+    }
+}
