@@ -237,6 +237,7 @@ public class BusRouteAndPosListActivity extends ActionBarActivity implements Ada
         refreshProgressBar = (ProgressBar)findViewById(R.id.refresh_progressbar);
 
         listView = (ListView)findViewById(android.R.id.list);
+        listView.setEmptyView(findViewById(android.R.id.empty));
         stationList = new ArrayList<>();
         mStationAdapter = new StationListAdapter(this);
         listView.setAdapter(mStationAdapter);

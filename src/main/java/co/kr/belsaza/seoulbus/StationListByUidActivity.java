@@ -275,6 +275,7 @@ public class StationListByUidActivity extends ActionBarActivity implements Adapt
 
 		mStationAdapter = new StationListAdapter(this);
 		mListView = (ListView) findViewById(android.R.id.list);
+		mListView.setEmptyView(findViewById(android.R.id.empty));
 		mListView.setAdapter(mStationAdapter);
 		mListView.setOnItemClickListener(this);
 

@@ -53,16 +53,14 @@ public class BookmarkListDbAdapter {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        	// Version 1 to 2 adds the region column, with existing rows getting 0.
-        	if (newVersion > oldVersion && newVersion == 2) {
+        	// Version 1 to 2 adds the region column, with existing rows getting 0, and 2 to 3 adds
+        	// the name column; a version 1 database takes both steps.
+        	if (oldVersion < 2) {
         		db.execSQL("ALTER TABLE " + DATABASE_TABLE + " ADD COLUMN " + KEY_REGION + " INTEGER DEFAULT 0");
-            } else if (oldVersion == 2 && newVersion == 3) {
+            }
+            if (oldVersion < 3) {
             	db.execSQL("ALTER TABLE " + DATABASE_TABLE + " ADD COLUMN " + KEY_NAME + " TEXT DEFAULT \"\"");	
             }
-        	else {
-	        	db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
-	            onCreate(db);
-        	}
         }
     }
 

@@ -24,4 +24,8 @@ public abstract class Request {
         return mListener;
     }
 
+    public abstract ResponseMsg request();
+
+    public abstract void requestAsync(ResponseListener listener);
+
 }

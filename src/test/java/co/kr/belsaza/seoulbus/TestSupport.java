@@ -1,0 +1,34 @@
+package co.kr.belsaza.seoulbus;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import standin.BusServer;
+
+/** Test helpers: the stand-in server, and waiting for the app's worker threads. */
+final class TestSupport {
+    static void startServer() throws Exception {
+        BusServer.start();
+    }
+
+    /** Runs the main looper until the condition holds (the app posts its results from threads). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (RuntimeException notYet) {
+                // views or data not there yet
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in 10 s");
+    }
+}
