@@ -364,9 +364,9 @@ final class BusModel {
         return false;
     }
 
-    /** Where a bus at stop s heads: the turnaround stop, and after it the last stop. */
+    /** Where a bus at stop s heads: the turnaround stop, and from there back to the first stop. */
     private static String direction(Route r, int s) {
-        return r.stops.get(s < r.turn ? r.turn : r.stops.size() - 1).name;
+        return r.stops.get(s < r.turn ? r.turn : 0).name;
     }
 
     private String plate(Route r, int b) {
