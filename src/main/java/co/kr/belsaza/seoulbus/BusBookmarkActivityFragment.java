@@ -94,6 +94,10 @@ public class BusBookmarkActivityFragment extends Fragment implements AdapterView
         bookmarkListView.setHasFixedSize(false);
 
         setDragAndDropRecyclerView();
+
+        if(getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
 	}
 
     // Reloads bookmarks from the database and rebuilds the list when bookmarks change
@@ -260,9 +264,10 @@ public class BusBookmarkActivityFragment extends Fragment implements AdapterView
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		// Reloads on every show because other tabs may have changed bookmarks. This can run before
-		// onActivityCreated, when the managers used in the posted runnable are still null.
-		if(isVisibleToUser) {
+		// Reloads on every show because other tabs may have changed bookmarks. The pager can show
+		// this tab before it is attached, with no activity to read through yet; onActivityCreated
+		// then does the first load.
+		if(isVisibleToUser && getActivity() != null) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
