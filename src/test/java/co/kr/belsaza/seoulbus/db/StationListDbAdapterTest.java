@@ -8,10 +8,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import co.kr.belsaza.seoulbus.HttpClientFriendlyRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientFriendlyRunner.class)
 public class StationListDbAdapterTest {
     private static final double LON = 126.9786, LAT = 37.5704;
     private StationListDbAdapter adapter;
