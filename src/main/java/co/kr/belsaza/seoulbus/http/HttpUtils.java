@@ -23,10 +23,16 @@ public class HttpUtils {
                     break;
                 }
             }
-            is.close();
             responseStr = buf.toString();
         } catch (IOException e) {            
             e.printStackTrace();
+            responseStr = null;
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return responseStr;
     }

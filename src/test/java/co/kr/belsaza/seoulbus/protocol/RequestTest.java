@@ -14,7 +14,9 @@ import co.kr.belsaza.seoulbus.info.PlaceInfo;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -167,6 +169,15 @@ public class RequestTest {
         assertEquals(ResponseCode.DATA_ERROR, new GetStationByUidRequest().parse(body("<html>")).resultCode);
         assertNull(new GetStationByUidKyungkiRequest().parse(body("{}")).resultValue);
         assertEquals("9999", route.parse(body("{\"error\":{}}")).resultCode);
+        // a body cut off after a whole line is no answer
+        InputStream cut = new SequenceInputStream(body("{\"error\":{\"errorCode\":\"0000\",\"errorMessage\":\"\"},\"resultList\":[]}\n"),
+                new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        throw new IOException("connection reset");
+                    }
+                });
+        assertEquals(ResponseCode.DATA_ERROR, new GetStationByUidRequest().parse(cut).resultCode);
         // a reply with no results is an empty success
         ResponseMsg noPlaces = new GetNearbySearchRequest(null).parse(body("{\"status\":\"ZERO_RESULTS\"}"));
         assertEquals("0000", noPlaces.resultCode);
