@@ -42,7 +42,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -181,8 +180,11 @@ public class BusStationMapActivityFragment extends SupportMapFragment implements
 		BusStationInfoByPos info = (BusStationInfoByPos)parent.getAdapter().getItem(position);
 		LatLng pos = new LatLng(info.gpsY, info.gpsX);
 		// The key must match the one used when the marker was added in cameraChangeListener.
+		// Stations stored without coordinates have no marker.
 		Marker marker = markerMap.get(pos.toString().hashCode());
-		marker.showInfoWindow();
+		if (marker != null) {
+			marker.showInfoWindow();
+		}
 	
 		((SlidingDrawer)slideMenu.findViewById(R.id.slidingDrawer1)).animateClose();
 		mGoogleMap.animateCamera(CameraUpdateFactory.newLatLng(pos));
@@ -255,7 +257,7 @@ public class BusStationMapActivityFragment extends SupportMapFragment implements
 					                    	// "0000" is the result code for success. Any other
 					                    	// code shows the failure toast, and an empty success
 					                    	// shows "no result".
-					                    	if (msg.resultCode == "0000") {
+					                    	if (msg.resultCode.equals("0000")) {
 							                    if (placeList.size() > 0) {
 							                		showPlaceListDialog(placeList);
 							                    } else {
@@ -360,7 +362,7 @@ public class BusStationMapActivityFragment extends SupportMapFragment implements
 			                    // current camera position.
 			                    request.setParam(searchKeyword, centerLocaton, 50000, placeList.get(placeList.size() - 1).getNextPageToken());			          
 			                    ResponseMsg msg = request.request();
-			                    if (msg.resultCode == "0000") {
+			                    if (msg.resultCode.equals("0000")) {
 				                    ArrayList<PlaceInfo> list = (ArrayList<PlaceInfo>)msg.resultValue;
 				                    placeList.addAll(list);
 
@@ -372,6 +374,14 @@ public class BusStationMapActivityFragment extends SupportMapFragment implements
 						            		}
 						            	});
 					                }
+			                    } else if (getActivity() != null) {
+			                        // A failed page ends the wait with the same message as a failed search.
+			                        getActivity().runOnUiThread(new Runnable() {
+			                            public void run() {
+			                                progressDialog.dismiss();
+			                                Toast.makeText(getActivity(), getString(R.string.searching_fail), Toast.LENGTH_LONG).show();
+			                            }
+			                        });
 			                    }
 	                    	}
 						});
@@ -516,43 +526,47 @@ public class BusStationMapActivityFragment extends SupportMapFragment implements
             new GoogleMap.OnCameraChangeListener() {
                 @Override
                 public void onCameraChange(CameraPosition cameraPosition) {
-				    // The database query and bitmap decoding run on a worker thread. The list
+				    // The database query runs on a worker thread. The marker bitmap, the list
 				    // adapter and markers are touched only inside runOnUiThread. A new thread
 				    // starts on every camera change.
 				    final LatLng center = cameraPosition.target;
 				    Thread thread = new Thread(new Runnable() {
 		        		public void run() {
-		        			// Marker style 3 uses the yellow pointer, 4 the green one, and
-		        			// anything else the blue one. The bitmap is decoded again on each
-		        			// camera change and the previous one is recycled.
-		        			int selMarker = mSetting.getSelectBusMarkerMap();
-		        			
-		        			if (selMarker == 3) {
-		        				Bitmap temp = stationMarkerBitmap;
-		        				stationMarkerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.map_pointer_yellow);
-		        				if (temp != null) {
-		        					temp.recycle();
-		        				}
-		        			} else if (selMarker == 4) {
-		        				Bitmap temp = stationMarkerBitmap;
-		        				stationMarkerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.map_pointer_green);
-		        				if (temp != null) {
-		        					temp.recycle();
-		        				}
-		        			} else {
-		        				Bitmap temp = stationMarkerBitmap;
-		        				stationMarkerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.map_pointer_blue);
-		        				if (temp != null) {
-		        					temp.recycle();
-		        				}
-		        			}
+		        			final int selMarker = mSetting.getSelectBusMarkerMap();
 		    		        // Stations are sorted by distance from currentLocation, not from the
 		    		        // camera centre.
 		    		        final ArrayList<BusStationInfoByPos> nearSList = getNearStation(center.longitude, center.latitude, selMarker);
 		    		        Collections.sort(nearSList, distanceComparator);
 		        			
-			                getActivity().runOnUiThread(new Runnable() {
+			                // A fragment left in the meantime shows nothing.
+			                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
 		        		        public void run() {
+		        		        	if (getActivity() == null) {
+		        		        		return;
+		        		        	}
+		        		        	// Marker style 3 uses the yellow pointer, 4 the green one, and
+		        		        	// anything else the blue one. The bitmap is decoded again on each
+		        		        	// camera change and the previous one is recycled.
+		        		        	if (selMarker == 3) {
+		        		        		Bitmap temp = stationMarkerBitmap;
+		        		        		stationMarkerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.map_pointer_yellow);
+		        		        		if (temp != null) {
+		        		        			temp.recycle();
+		        		        		}
+		        		        	} else if (selMarker == 4) {
+		        		        		Bitmap temp = stationMarkerBitmap;
+		        		        		stationMarkerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.map_pointer_green);
+		        		        		if (temp != null) {
+		        		        			temp.recycle();
+		        		        		}
+		        		        	} else {
+		        		        		Bitmap temp = stationMarkerBitmap;
+		        		        		stationMarkerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.map_pointer_blue);
+		        		        		if (temp != null) {
+		        		        			temp.recycle();
+		        		        		}
+		        		        	}
+
 		        		        	nearStationList.setAdapter(new NearStationListAdapter(getActivity(), nearSList));
 
 									for (int i = 0; i < nearSList.size(); i++) {
@@ -767,25 +781,22 @@ public class BusStationMapActivityFragment extends SupportMapFragment implements
 	}
 	
 	/**
-	 * Each station's distance from currentLocation is turned into kilometres with two decimals,
-	 * and the two texts are compared with the default-locale Collator.
+	 * Stations are ordered by their distance in metres from currentLocation, compared as numbers.
 	 */
 	private final Comparator<BusStationInfoByPos> distanceComparator = new Comparator<BusStationInfoByPos>() {
-    	private final Collator   collator = Collator.getInstance();
-
 	   	@Override
     	public int compare(BusStationInfoByPos object1, BusStationInfoByPos object2) {    	
 	    	Location loc = new Location("Point A");
     		loc.setLatitude(object1.gpsY);
     		loc.setLongitude(object1.gpsX);     
-    		String dictA = String.format("%.2f", currentLocation.distanceTo(loc)/1000F);
+    		float dictA = currentLocation.distanceTo(loc);
         	
     	    Location loc1 = new Location("Point B");
     		loc1.setLatitude(object2.gpsY);
     		loc1.setLongitude(object2.gpsX); 
-    		String dictB = String.format("%.2f", currentLocation.distanceTo(loc1)/1000F);
+    		float dictB = currentLocation.distanceTo(loc1);
     		
-        	return collator.compare(dictA, dictB);
+        	return Float.compare(dictA, dictB);
     	}
     }; 
 }

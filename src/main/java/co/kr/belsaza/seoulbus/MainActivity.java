@@ -45,6 +45,9 @@ public class MainActivity extends ActionBarActivity {
                 return getString(TAB_TITLES[position]);
             }
         });
+        // Every tab keeps its view: the map tab's layout holds its map fragment, which this support
+        // library cannot inflate a second time into the same tab.
+        pager.setOffscreenPageLimit(TAB_TITLES.length - 1);
         pager.setCurrentItem(setting.getTabIndex());
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

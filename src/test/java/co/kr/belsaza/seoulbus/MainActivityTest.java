@@ -24,7 +24,10 @@ public class MainActivityTest {
         assertEquals("정류소 검색", pager.getAdapter().getPageTitle(1).toString());
         assertTrue(first.get().findViewById(R.id.region_spinner).isShown());
 
+        // paged to the bookmarks and over to the map
+        pager.setCurrentItem(0);
         pager.setCurrentItem(2);
+        assertTrue(first.get().findViewById(R.id.search_system_spinner).isShown());
         assertEquals(2, new Setting(first.get()).getTabIndex());
         first.pause().stop().destroy();
 

@@ -6,23 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import co.kr.belsaza.seoulbus.config.Setting;
+import co.kr.belsaza.seoulbus.db.StationListDbAdapter;
 import co.kr.belsaza.seoulbus.info.BusRouteAndPosInfo;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.BusServer;
 
 @RunWith(HttpClientFriendlyRunner.class)
 public class NearMapTest {
@@ -78,13 +87,7 @@ public class NearMapTest {
         assertEquals(13, near.getAdapter().getCount());
         assertEquals("광화문우체국", row(near, 0, R.id.title));
         assertEquals("01142(0.09km)", row(near, 0, R.id.summary));
-        double last = 0;
-        for (int i = 0; i < 13; i++) {
-            String summary = row(near, i, R.id.summary);
-            double km = Double.parseDouble(summary.substring(summary.indexOf('(') + 1, summary.indexOf("km")));
-            assertTrue(km >= last);
-            last = km;
-        }
+        assertSortedByDistance(near);
 
         // a tap on a row shows its marker's info window and centres the camera on it
         int mugyo = -1;
@@ -114,6 +117,51 @@ public class NearMapTest {
         assertEquals(126.9795f, setting.getLastLon(), 1e-5);
         GoogleMap next = map(openMapTab().get()).getMap();
         assertEquals(37.568, next.getCameraPosition().target.latitude, 1e-5);
+    }
+
+    private static void assertSortedByDistance(ListView near) {
+        double last = 0;
+        for (int i = 0; i < near.getAdapter().getCount(); i++) {
+            String summary = row(near, i, R.id.summary);
+            double km = Double.parseDouble(summary.substring(summary.indexOf('(') + 1, summary.indexOf("km")));
+            assertTrue(summary, km >= last);
+            last = km;
+        }
+    }
+
+    @Test
+    public void theNearListOfStopsFarFromTheUserOrWithoutCoordinates() throws Exception {
+        MainActivity activity = openMapTab().get();
+        BusStationMapActivityFragment fragment = map(activity);
+        final GoogleMap map = fragment.getMap();
+        final ListView near = (ListView) activity.findViewById(R.id.nearList);
+        waitFor(() -> near.getAdapter().getCount() == 13);
+
+        // the user 10 km south of the stops in view: 9.xx km and 10.xx km sort as numbers
+        fragment.setStopMyLocationTrace();
+        Location user = new Location("gps");
+        user.setLatitude(37.4804);
+        user.setLongitude(126.9786);
+        Field listener = BusStationMapActivityFragment.class.getDeclaredField("myLocChangeListener");
+        listener.setAccessible(true);
+        ((GoogleMap.OnMyLocationChangeListener) listener.get(fragment)).onMyLocationChange(user);
+        final Adapter before = near.getAdapter();
+        map.moveCamera(CameraUpdateFactory.newLatLng(map.getCameraPosition().target));
+        waitFor(() -> near.getAdapter() != before);
+        assertTrue(row(near, 0, R.id.summary).contains("(9."));
+        assertTrue(row(near, 12, R.id.summary).contains("(10."));
+        assertSortedByDistance(near);
+
+        // a stop stored without coordinates is listed, with no marker to show
+        SQLiteDatabase stations = SQLiteDatabase.openDatabase(
+                activity.getDatabasePath(StationListDbAdapter.DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        stations.execSQL("INSERT INTO seoul_station (stNm, arsId, gpsX, gpsY, stId) VALUES (?, ?, 0, 0, ?)",
+                new Object[] { "좌표 없음", "09999", "109000999" });
+        stations.close();
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(0, 0)));
+        waitFor(() -> near.getAdapter().getCount() == 1);
+        shadowOf(near).performItemClick(0);
+        assertEquals(0, map.getCameraPosition().target.latitude, 1e-9);
     }
 
     @Test
@@ -165,6 +213,23 @@ public class NearMapTest {
         LatLng target = map.getCameraPosition().target;
         assertEquals(37.5547, target.latitude, 1e-9);
         assertEquals(126.9707, target.longitude, 1e-9);
+
+        // a next page that does not come: the wait ends with a message
+        search.performClick();
+        ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.searchEdit)).setText("서울");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> placeList().getAdapter().getCount() == 3);
+        BusServer.stop();
+        try {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestSupport.idle();
+            final ProgressDialog waiting = (ProgressDialog) ShadowDialog.getLatestDialog();
+            waitFor(() -> !waiting.isShowing());
+            assertEquals("검색에 실패했습니다.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            BusServer.start();
+        }
 
         // nothing within the radius
         search.performClick();
