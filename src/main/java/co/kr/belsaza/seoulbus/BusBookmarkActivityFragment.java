@@ -52,6 +52,8 @@ public class BusBookmarkActivityFragment extends Fragment implements AdapterView
     private RecyclerView.Adapter mWrappedAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
     private MyDraggableSwipeableItemAdapter mAdapter;
+    private RecyclerView.ItemDecoration mShadowDecorator;
+    private RecyclerView.ItemDecoration mDividerDecorator;
 
 	private ArrayList<BookmarkInfo> allBookmarkList;
 
@@ -115,6 +117,10 @@ public class BusBookmarkActivityFragment extends Fragment implements AdapterView
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // Nothing to rebuild while the view is not made yet or is gone.
+                                if (mRecyclerViewDragDropManager == null) {
+                                    return;
+                                }
                                 // The old managers are released before setDragAndDropRecyclerView
                                 // creates new ones, so the list never has two drag managers
                                 // attached at once.
@@ -172,12 +178,16 @@ public class BusBookmarkActivityFragment extends Fragment implements AdapterView
         bookmarkListView.setItemAnimator(animator);
 
         // The nine-patch shadow is only added below Lollipop, where views have no native
-        // elevation.
+        // elevation. The decorations of an earlier build are removed first, so they do not stack.
         if (!supportsViewElevation()) {
             // Lollipop or later has native drop shadow feature. ItemShadowDecorator is not required.
-            bookmarkListView.addItemDecoration(new ItemShadowDecorator((NinePatchDrawable) getResources().getDrawable(R.drawable.material_shadow_z1)));
+            bookmarkListView.removeItemDecoration(mShadowDecorator);
+            mShadowDecorator = new ItemShadowDecorator((NinePatchDrawable) getResources().getDrawable(R.drawable.material_shadow_z1));
+            bookmarkListView.addItemDecoration(mShadowDecorator);
         }
-        bookmarkListView.addItemDecoration(new SimpleListDividerDecorator(getResources().getDrawable(R.drawable.list_divider), true));
+        bookmarkListView.removeItemDecoration(mDividerDecorator);
+        mDividerDecorator = new SimpleListDividerDecorator(getResources().getDrawable(R.drawable.list_divider), true);
+        bookmarkListView.addItemDecoration(mDividerDecorator);
 
         // NOTE:
         // The initialization order determines the priority of touch event handling.
@@ -193,8 +203,8 @@ public class BusBookmarkActivityFragment extends Fragment implements AdapterView
 
     @Override
     public void onDestroyView() {
-        // Views and adapters are dropped here, but a background reload still in flight can post a
-        // rebuild afterwards.
+        // Views and adapters are dropped here; a background reload still in flight finds no
+        // managers and rebuilds nothing.
         releaseDragAndDropRecyclerView();
         mAdapter = null;
         mLayoutManager = null;
@@ -277,6 +287,10 @@ public class BusBookmarkActivityFragment extends Fragment implements AdapterView
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // onActivityCreated loads the list of a view made later.
+                                if (mRecyclerViewDragDropManager == null) {
+                                    return;
+                                }
                                 mRecyclerViewDragDropManager.release();
                                 mRecyclerViewTouchActionGuardManager.release();
                                 mDataProvider = new ExampleDataProvider(getActivity().getApplicationContext(), allBookmarkList);

@@ -120,21 +120,22 @@ public class BusRouteAndPosListActivity extends ActionBarActivity implements Ada
             if(responseMsg.resultCode.equals("0000")) {
                 BusBasicRouteAndPosInfo busBasicRouteAndPosInfo = (BusBasicRouteAndPosInfo)responseMsg.resultValue;
                 mBasicInfo = busBasicRouteAndPosInfo;
-                // The server list replaces the adapter's list wholesale. notifyDataSetChanged must
-                // run later on the UI thread, or the ListView may read a list that no longer
+                // The server list replaces the adapter's list wholesale, on the UI thread together
+                // with notifyDataSetChanged, or the ListView may read a list that no longer
                 // matches its last count.
-                stationList = busBasicRouteAndPosInfo.routeAndPosInfoList;
+                final ArrayList<BusRouteAndPosInfo> newList = busBasicRouteAndPosInfo.routeAndPosInfoList;
                 // This marks the turnaround stop only when Kyungki route info was loaded from the
                 // local database. For other routes mBusInfo stays null, and transYn keeps whatever
                 // the server sent.
-                for(int i=0;i<stationList.size();i++) {
-                    if(mBusInfo != null && stationList.get(i).arsId.equals(mBusInfo.trunStationId))
-                        stationList.get(i).transYn = "Y";
+                for(int i=0;i<newList.size();i++) {
+                    if(mBusInfo != null && newList.get(i).arsId != null && newList.get(i).arsId.equals(mBusInfo.trunStationId))
+                        newList.get(i).transYn = "Y";
                 }
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        stationList = newList;
                         if(stationList.size() > 0) {
                             if(stationList.get(0).busRouteNm != null && stationList.get(0).busRouteNm.length() > 0)
                                 busRouteName = stationList.get(0).busRouteNm;
@@ -162,7 +163,7 @@ public class BusRouteAndPosListActivity extends ActionBarActivity implements Ada
                                 if(stationList.get(i).arsId != null && stationList.get(i).arsId.equals(mArsId))
                                     firstShowIndex = i;
                             } else {
-                                if(stationList.get(i).stationNo.equals(mArsId))
+                                if(stationList.get(i).stationNo != null && stationList.get(i).stationNo.equals(mArsId))
                                     firstShowIndex = i;
                             }
                         }
@@ -504,7 +505,7 @@ public class BusRouteAndPosListActivity extends ActionBarActivity implements Ada
 
             ImageView busRotate = (ImageView)v.findViewById(R.id.bus_rotate);
             if(busRouteAndPosInfo.region == 1) {
-                if(mBusInfo != null && busRouteAndPosInfo.arsId.equals(mBusInfo.trunStationId))
+                if(mBusInfo != null && busRouteAndPosInfo.arsId != null && busRouteAndPosInfo.arsId.equals(mBusInfo.trunStationId))
                     busRotate.setVisibility(View.VISIBLE);
                 else
                     busRotate.setVisibility(View.GONE);
@@ -580,6 +581,7 @@ public class BusRouteAndPosListActivity extends ActionBarActivity implements Ada
                     dbAdapter.open();
                     dbAdapter.createRecord(mArsId,busRouteId,title,fDesc,System.currentTimeMillis(),region,fTitle);
                     dbAdapter.close();
+                    sendBookmarkAction(BusRouteAndPosListActivity.this);
                 }
                 // The star state is re-read from the database, because the click handler refreshed
                 // it before this dialog was answered.

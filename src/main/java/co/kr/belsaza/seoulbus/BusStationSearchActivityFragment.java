@@ -140,14 +140,13 @@ public class BusStationSearchActivityFragment extends Fragment implements
 				public void run() {
 					try {
 						// The short delay lets the view be shown before the query work starts.
-						// getActivity() is not checked after the sleep, so detaching during it
-						// throws.
+						// A fragment detached during it loads nothing.
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 
-					getActivity().runOnUiThread(new Runnable() {
+					if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							// This runs before searchStation is posted, so the adapter is open
 							// when the cursor query runs.
@@ -224,11 +223,13 @@ public class BusStationSearchActivityFragment extends Fragment implements
 								}
 
 								// A new adapter is built for every search instead of swapping the
-								// cursor, and the old adapter's cursor is not closed here.
+								// cursor, and the old adapter's cursor is closed once it is replaced.
+								Cursor oldCursor = mStationCursorAdapter.getCursor();
 								mStationCursorAdapter = new StationListCursorAdapter(
 										getActivity(), cursor, true);
 								stationListView
 										.setAdapter(mStationCursorAdapter);
+								if (oldCursor != null) oldCursor.close();
 								searchProgressView.setVisibility(View.GONE);
 							}
 						});
@@ -270,8 +271,8 @@ public class BusStationSearchActivityFragment extends Fragment implements
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// Each keystroke starts a new background query. The threads are not cancelled, so a
-			// slower earlier result can replace a later one.
+			// Each keystroke starts a new background query. The threads are not cancelled; a
+			// result for text that has changed since is dropped when it arrives.
 			searchProgressView.setVisibility(View.VISIBLE);
 
 			final String searchWord = searchEditView.getText().toString();
@@ -295,14 +296,19 @@ public class BusStationSearchActivityFragment extends Fragment implements
 							}
 							final Cursor resultCursor = cursor;
 
-							// Unlike the other branches, this one does not check getActivity() for
-							// null before posting.
-							getActivity().runOnUiThread(new Runnable() {
+							if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
 								public void run() {
+									// The rows of a word typed over since are dropped.
+									if (!searchWord.equals(searchEditView.getText().toString())) {
+										resultCursor.close();
+										return;
+									}
+									Cursor oldCursor = mStationCursorAdapter.getCursor();
 									mStationCursorAdapter = new StationListCursorAdapter(
 											getActivity(), resultCursor, true);
 									stationListView
 											.setAdapter(mStationCursorAdapter);
+									if (oldCursor != null) oldCursor.close();
 									searchProgressView.setVisibility(View.GONE);
 								}
 							});
@@ -340,11 +346,17 @@ public class BusStationSearchActivityFragment extends Fragment implements
 								final Cursor resultCursor = cursor;
 								getActivity().runOnUiThread(new Runnable() {
 									public void run() {
+										if (!searchWord.equals(searchEditView.getText().toString())) {
+											resultCursor.close();
+											return;
+										}
+										Cursor oldCursor = mStationCursorAdapter.getCursor();
 										mStationCursorAdapter = new StationListCursorAdapter(
 												getActivity(), resultCursor,
 												true);
 										stationListView
 												.setAdapter(mStationCursorAdapter);
+										if (oldCursor != null) oldCursor.close();
 										searchProgressView
 												.setVisibility(View.GONE);
 									}
@@ -376,6 +388,8 @@ public class BusStationSearchActivityFragment extends Fragment implements
 
 		if (useCursor && isDbAdapterOpened)
 			stationListAdapter.close();
+		// The next view's adapter is opened when that view is shown.
+		isDbAdapterOpened = false;
 	}
 
 	@Override

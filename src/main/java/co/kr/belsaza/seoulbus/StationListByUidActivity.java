@@ -102,7 +102,8 @@ public class StationListByUidActivity extends ActionBarActivity implements Adapt
 					bookmarkBtn.setImageResource(R.drawable.btn_star_big_off);
 				}
 				// Other screens listening for this action can reload their bookmark lists. It is
-				// sent after either a delete or the dialog opening.
+				// sent after either a delete or the dialog opening, and again once the dialog
+				// saves a record.
 				sendBookmarkAction(StationListByUidActivity.this);
 			}
 		}
@@ -424,6 +425,7 @@ public class StationListByUidActivity extends ActionBarActivity implements Adapt
 											title
 											);
 									dbAdapter.close();
+									sendBookmarkAction(StationListByUidActivity.this);
 								}
 
 								// This runs whether or not a record was created, so the star
@@ -529,14 +531,13 @@ public class StationListByUidActivity extends ActionBarActivity implements Adapt
 				// revealed, so bookmarking is reachable only after at least one successful load.
 				if (msg.resultCode.equals("0000")) {
 					final ArrayList<BusStationInfoByUid> data = (ArrayList<BusStationInfoByUid>) msg.resultValue;
-					// The whole list reference is swapped on the callback thread. The adapter sees
-					// the new data only when notifyDataSetChanged runs on the UI thread just
-					// below.
-					stationList = data;
+					// The whole list reference is swapped on the UI thread, together with
+					// notifyDataSetChanged, so the list never sees a count it was not told of.
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							stationList = data;
 							bookmarkBtn.setVisibility(View.VISIBLE);
 							mStationAdapter.notifyDataSetChanged();
 						}

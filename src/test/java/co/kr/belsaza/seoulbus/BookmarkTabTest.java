@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(HttpClientFriendlyRunner.class)
 public class BookmarkTabTest {
@@ -157,5 +159,37 @@ public class BookmarkTabTest {
             db.close();
             assertEquals("[v" + version + ", new]", titles().toString());
         }
+    }
+
+    private static void runTheReloads() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            TestSupport.idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static RecyclerView list(BusBookmarkActivityFragment tab) {
+        return (RecyclerView) tab.getView().findViewById(R.id.bookmark_list);
+    }
+
+    @Test
+    public void aReloadWaitsForTheTabsViewAndEndsWithIt() throws Exception {
+        save("01125", "0", "광화문", "01125", 1000, 0, "광화문");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        BusBookmarkActivityFragment tab = BusBookmarkActivityFragment.newInstance();
+        // shown while attached but before its view is made
+        fragments.beginTransaction().add(tab, "bookmarks").commitNow();
+        tab.setUserVisibleHint(true);
+        runTheReloads();
+        controller.start();
+        waitFor(() -> list(tab).getAdapter().getItemCount() == 1);
+
+        // shown again, and its view gone before the reload is back
+        tab.setUserVisibleHint(true);
+        fragments.beginTransaction().detach(tab).commitNow();
+        runTheReloads();
+        fragments.beginTransaction().attach(tab).commitNow();
+        waitFor(() -> list(tab).getAdapter().getItemCount() == 1);
     }
 }

@@ -15,9 +15,12 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
+import co.kr.belsaza.seoulbus.info.BusBasicRouteAndPosInfo;
 import co.kr.belsaza.seoulbus.info.BusRouteAndPosInfo;
+import co.kr.belsaza.seoulbus.protocol.ResponseMsg;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -133,5 +136,46 @@ public class RouteListTest {
         star.performClick();
         assertEquals(0, bookmarks());
         assertFalse(star.isSelected());
+    }
+
+    private static BusRouteAndPosInfo stop(int region, String arsId, String stationNo) {
+        BusRouteAndPosInfo stop = new BusRouteAndPosInfo();
+        stop.region = region;
+        stop.arsId = arsId;
+        stop.stationNo = stationNo;
+        stop.section = "";
+        stop.stationNm = "stop";
+        stop.routeType = "3";
+        stop.existYn = "N";
+        stop.sectSpdCol = "";
+        stop.transYn = "N";
+        return stop;
+    }
+
+    /** An answer as the requests give it, from their own thread. */
+    private static void answer(BusRouteAndPosListActivity activity, BusRouteAndPosInfo... stops) throws Exception {
+        BusBasicRouteAndPosInfo info = new BusBasicRouteAndPosInfo();
+        info.routeAndPosInfoList = new ArrayList<BusRouteAndPosInfo>(Arrays.asList(stops));
+        TestSupport.answer(activity, new ResponseMsg("0000", "", info));
+    }
+
+    @Test
+    public void answersChangeTheListOnTheUiThreadAndMayHaveStopsWithoutIds() throws Exception {
+        BusRouteAndPosListActivity seoul = open("100100073", "02135", "470", 3, 0);
+        final ListView seoulList = (ListView) seoul.findViewById(android.R.id.list);
+        waitFor(() -> seoulList.getAdapter().getCount() == 6);
+        // a Seoul stop without a station number
+        answer(seoul, stop(0, "100000110", "01110"), stop(0, "100000999", null));
+        assertEquals(6, seoulList.getAdapter().getCount());
+        waitFor(() -> seoulList.getAdapter().getCount() == 2);
+        assertEquals(View.INVISIBLE, row(seoulList, 1).findViewById(R.id.ars_id).getVisibility());
+
+        // a Gyeonggi stop without an id, on a route with a turnaround stop in the route table
+        BusRouteAndPosListActivity kyungki = open("234000026", "113000423", "9700", 11, 1);
+        final ListView kyungkiList = (ListView) kyungki.findViewById(android.R.id.list);
+        waitFor(() -> kyungkiList.getAdapter().getCount() == 5);
+        answer(kyungki, stop(1, "113000423", null), stop(1, null, null));
+        waitFor(() -> kyungkiList.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, row(kyungkiList, 1).findViewById(R.id.bus_rotate).getVisibility());
     }
 }

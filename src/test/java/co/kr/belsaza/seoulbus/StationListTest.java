@@ -17,10 +17,8 @@ import android.widget.TextView;
 
 import co.kr.belsaza.seoulbus.db.BookmarkListDbAdapter;
 import co.kr.belsaza.seoulbus.info.BusStationInfoByUid;
-import co.kr.belsaza.seoulbus.protocol.ResponseListener;
 import co.kr.belsaza.seoulbus.protocol.ResponseMsg;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.BeforeClass;
@@ -137,10 +135,9 @@ public class StationListTest {
             info.arrmsg2 = form[0];
             data.add(info);
         }
-        // delivered the way the request delivers an answer
-        Field listener = StationListByUidActivity.class.getDeclaredField("responseListener");
-        listener.setAccessible(true);
-        ((ResponseListener) listener.get(activity)).onResponse(new ResponseMsg("0000", "", data));
+        // delivered the way the request delivers an answer; the list changes only on the UI thread
+        TestSupport.answer(activity, new ResponseMsg("0000", "", data));
+        assertEquals(3, list.getAdapter().getCount());
         waitFor(() -> list.getAdapter().getCount() == forms.length);
         for (int i = 0; i < forms.length; i++) {
             assertEquals(forms[i][1], text(row(list, i), R.id.arrmsg1));
@@ -186,10 +183,12 @@ public class StationListTest {
         star.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("광화문", ((EditText) dialog.findViewById(R.id.edit_view)).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertEquals(1, bookmarks());
         assertTrue(star.isSelected());
+        // the other screens hear of the new bookmark once it is saved
         assertEquals("co.kr.belsaza.seoulbus.CHANGE_BOOKMARK_ACTION",
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import co.kr.belsaza.seoulbus.protocol.ResponseListener;
+import co.kr.belsaza.seoulbus.protocol.ResponseMsg;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.BusServer;
@@ -34,5 +38,15 @@ final class TestSupport {
             Thread.sleep(20);
         }
         fail("condition not met in 10 s");
+    }
+
+    /** Hands an answer to a screen's responseListener from another thread, as the requests do. */
+    static void answer(Object screen, ResponseMsg msg) throws Exception {
+        Field field = screen.getClass().getDeclaredField("responseListener");
+        field.setAccessible(true);
+        final ResponseListener listener = (ResponseListener) field.get(screen);
+        Thread thread = new Thread(() -> listener.onResponse(msg));
+        thread.start();
+        thread.join();
     }
 }
