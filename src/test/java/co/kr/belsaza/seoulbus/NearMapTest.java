@@ -1,5 +1,7 @@
 package co.kr.belsaza.seoulbus;
 
+import static co.kr.belsaza.seoulbus.TestSupport.row;
+import static co.kr.belsaza.seoulbus.TestSupport.text;
 import static co.kr.belsaza.seoulbus.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +20,6 @@ import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import co.kr.belsaza.seoulbus.config.Setting;
 import co.kr.belsaza.seoulbus.db.StationListDbAdapter;
@@ -69,10 +70,6 @@ public class NearMapTest {
         throw new AssertionError("no marker " + title);
     }
 
-    private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void stopsNearTheCameraGetMarkersAndASortedList() throws Exception {
         ActivityController<MainActivity> controller = openMapTab();
@@ -102,8 +99,8 @@ public class NearMapTest {
         // the balloon shows title and snippet; a click on it opens the stop
         ViewGroup mapView = (ViewGroup) map(activity).getView();
         View balloon = mapView.getChildAt(mapView.getChildCount() - 1);
-        assertEquals("무교동", ((TextView) balloon.findViewById(R.id.title)).getText().toString());
-        assertEquals("서울 02131", ((TextView) balloon.findViewById(R.id.summary)).getText().toString());
+        assertEquals("무교동", text(balloon, R.id.title));
+        assertEquals("서울 02131", text(balloon, R.id.summary));
         balloon.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(StationListByUidActivity.class.getName(), started.getComponent().getClassName());
@@ -205,8 +202,7 @@ public class NearMapTest {
         final AlertDialog firstPage = (AlertDialog) ShadowDialog.getLatestDialog();
         firstPage.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != firstPage && placeList().getAdapter().getCount() == 5);
-        assertEquals("서울역", ((TextView) placeList().getAdapter().getView(4, null, placeList())
-                .findViewById(R.id.title)).getText().toString());
+        assertEquals("서울역", row(placeList(), 4, R.id.title));
 
         shadowOf(placeList()).performItemClick(4);
         TestSupport.idle();

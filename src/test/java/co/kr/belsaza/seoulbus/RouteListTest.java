@@ -1,7 +1,8 @@
 package co.kr.belsaza.seoulbus;
 
 import static co.kr.belsaza.seoulbus.StationListTest.bookmarks;
-import static co.kr.belsaza.seoulbus.StationListTest.text;
+import static co.kr.belsaza.seoulbus.TestSupport.row;
+import static co.kr.belsaza.seoulbus.TestSupport.text;
 import static co.kr.belsaza.seoulbus.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,10 +46,6 @@ public class RouteListTest {
                 .putExtra(BusRouteAndPosListActivity.EXTRA_BUS_ROUTE_TYPE, type)
                 .putExtra(BusRouteAndPosListActivity.EXTRA_REGION, region);
         return Robolectric.buildActivity(BusRouteAndPosListActivity.class, intent).setup().get();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     private static int background(View row) {

@@ -1,5 +1,7 @@
 package co.kr.belsaza.seoulbus;
 
+import static co.kr.belsaza.seoulbus.TestSupport.row;
+import static co.kr.belsaza.seoulbus.TestSupport.text;
 import static co.kr.belsaza.seoulbus.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,14 +48,6 @@ public class StationListTest {
                 .putExtra(StationListByUidActivity.EXTRA_STATION_ID, stationId)
                 .putExtra(StationListByUidActivity.EXTRA_REGION, region);
         return Robolectric.buildActivity(StationListByUidActivity.class, intent).setup().get();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     @Test

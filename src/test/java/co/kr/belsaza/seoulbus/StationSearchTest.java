@@ -1,5 +1,6 @@
 package co.kr.belsaza.seoulbus;
 
+import static co.kr.belsaza.seoulbus.TestSupport.row;
 import static co.kr.belsaza.seoulbus.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import co.kr.belsaza.seoulbus.config.Setting;
 
@@ -83,7 +83,4 @@ public class StationSearchTest {
         waitFor(() -> list.getAdapter().getCount() == 2);
     }
 
-    private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
 }

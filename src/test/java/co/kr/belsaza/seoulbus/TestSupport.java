@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import co.kr.belsaza.seoulbus.protocol.ResponseListener;
 import co.kr.belsaza.seoulbus.protocol.ResponseMsg;
@@ -48,5 +51,18 @@ final class TestSupport {
         Thread thread = new Thread(() -> listener.onResponse(msg));
         thread.start();
         thread.join();
+    }
+
+    /** A list row as the list's adapter draws it. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static String row(ListView list, int position, int id) {
+        return text(row(list, position), id);
     }
 }
