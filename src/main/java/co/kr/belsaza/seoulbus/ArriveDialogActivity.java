@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import co.kr.belsaza.seoulbus.info.ArriveInfoByRoute;
 import co.kr.belsaza.seoulbus.protocol.GetArriveInfoByRouteRequest;
+import co.kr.belsaza.seoulbus.protocol.ResponseCode;
 import co.kr.belsaza.seoulbus.protocol.ResponseListener;
 import co.kr.belsaza.seoulbus.protocol.ResponseMsg;
 
@@ -91,7 +92,7 @@ public class ArriveDialogActivity extends ActionBarActivity {
 			if(isFinishing() == false) {
 				// Only the first list entry is shown; an empty or null list leaves both message
 				// views hidden.
-				if(responseMsg.resultCode.equals("0000")) {	// Success
+				if(responseMsg.resultCode.equals(ResponseCode.SUCCESS)) {	// Success
 					final ArrayList<ArriveInfoByRoute> list = (ArrayList<ArriveInfoByRoute>)responseMsg.resultValue;
 					runOnUiThread(new Runnable() {
 						
@@ -106,7 +107,7 @@ public class ArriveDialogActivity extends ActionBarActivity {
 							}
 						}
 					});
-				} else if(responseMsg.resultCode.equals("9998")) {	// Network Error
+				} else if(responseMsg.resultCode.equals(ResponseCode.NETWORK_ERROR)) {	// Network Error
 					runOnUiThread(new Runnable() {
 						
 						@Override
@@ -115,7 +116,7 @@ public class ArriveDialogActivity extends ActionBarActivity {
 							((TextView)findViewById(R.id.arrive_msg1)).setVisibility(View.VISIBLE);
 						}
 					});
-				} else if(responseMsg.resultCode.equals("9999")) {	// Data Error
+				} else if(responseMsg.resultCode.equals(ResponseCode.DATA_ERROR)) {	// Data Error
 					runOnUiThread(new Runnable() {
 						
 						@Override

@@ -33,6 +33,7 @@ import co.kr.belsaza.seoulbus.info.BusRouteAndPosInfo;
 import co.kr.belsaza.seoulbus.info.BusRouteInfo;
 import co.kr.belsaza.seoulbus.protocol.GetRouteAndPosKyungkiRequest;
 import co.kr.belsaza.seoulbus.protocol.GetRouteAndPosRequest;
+import co.kr.belsaza.seoulbus.protocol.ResponseCode;
 import co.kr.belsaza.seoulbus.protocol.ResponseListener;
 import co.kr.belsaza.seoulbus.protocol.ResponseMsg;
 import co.kr.belsaza.seoulbus.utils.BusStationUtils;
@@ -117,7 +118,7 @@ public class BusRouteAndPosListActivity extends ActionBarActivity implements Ada
             // Only "0000" reads resultValue as route data. The codes "9998" and "9999" map to the
             // network and data error strings, and any other code shows the server's own message in
             // the empty view.
-            if(responseMsg.resultCode.equals("0000")) {
+            if(responseMsg.resultCode.equals(ResponseCode.SUCCESS)) {
                 BusBasicRouteAndPosInfo busBasicRouteAndPosInfo = (BusBasicRouteAndPosInfo)responseMsg.resultValue;
                 mBasicInfo = busBasicRouteAndPosInfo;
                 // The server list replaces the adapter's list wholesale, on the UI thread together
@@ -173,7 +174,7 @@ public class BusRouteAndPosListActivity extends ActionBarActivity implements Ada
                         listView.setSelection(firstShowIndex > 4 ? firstShowIndex-4 : firstShowIndex);
                     }
                 });
-            } else if(responseMsg.resultCode.equals("9998")) {
+            } else if(responseMsg.resultCode.equals(ResponseCode.NETWORK_ERROR)) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -181,7 +182,7 @@ public class BusRouteAndPosListActivity extends ActionBarActivity implements Ada
                             ((TextView)listView.getEmptyView()).setText(getString(R.string.network_error));
                     }
                 });
-            } else if(responseMsg.resultCode.equals("9999")) {
+            } else if(responseMsg.resultCode.equals(ResponseCode.DATA_ERROR)) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -728,8 +729,7 @@ public class BusRouteAndPosListActivity extends ActionBarActivity implements Ada
         daumAdView.setAnimationType(net.daum.adam.publisher.AdView.AnimationType.FLIP_HORIZONTAL); //Ads animation type
         RelativeLayout layout = (RelativeLayout)findViewById(R.id.adview_layout);
         RelativeLayout.LayoutParams adamLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which enables the centring rule.
-        adamLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        adamLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         daumAdView.setLayoutParams(adamLayoutParams);
         layout.addView(daumAdView);
         daumAdView.setVisibility(View.VISIBLE);

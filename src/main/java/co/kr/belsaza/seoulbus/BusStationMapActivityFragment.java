@@ -29,6 +29,7 @@ import co.kr.belsaza.seoulbus.db.StationListDbAdapter;
 import co.kr.belsaza.seoulbus.info.BusStationInfoByPos;
 import co.kr.belsaza.seoulbus.info.PlaceInfo;
 import co.kr.belsaza.seoulbus.protocol.GetNearbySearchRequest;
+import co.kr.belsaza.seoulbus.protocol.ResponseCode;
 import co.kr.belsaza.seoulbus.protocol.ResponseMsg;
 
 import com.google.android.gms.location.LocationRequest;
@@ -257,7 +258,7 @@ public class BusStationMapActivityFragment extends SupportMapFragment implements
 					                    	// "0000" is the result code for success. Any other
 					                    	// code shows the failure toast, and an empty success
 					                    	// shows "no result".
-					                    	if (msg.resultCode.equals("0000")) {
+					                    	if (msg.resultCode.equals(ResponseCode.SUCCESS)) {
 							                    if (placeList.size() > 0) {
 							                		showPlaceListDialog(placeList);
 							                    } else {
@@ -362,7 +363,7 @@ public class BusStationMapActivityFragment extends SupportMapFragment implements
 			                    // current camera position.
 			                    request.setParam(searchKeyword, centerLocaton, 50000, placeList.get(placeList.size() - 1).getNextPageToken());			          
 			                    ResponseMsg msg = request.request();
-			                    if (msg.resultCode.equals("0000")) {
+			                    if (msg.resultCode.equals(ResponseCode.SUCCESS)) {
 				                    ArrayList<PlaceInfo> list = (ArrayList<PlaceInfo>)msg.resultValue;
 				                    placeList.addAll(list);
 

@@ -28,6 +28,7 @@ import co.kr.belsaza.seoulbus.db.BookmarkListDbAdapter;
 import co.kr.belsaza.seoulbus.info.BusStationInfoByUid;
 import co.kr.belsaza.seoulbus.protocol.GetStationByUidKyungkiRequest;
 import co.kr.belsaza.seoulbus.protocol.GetStationByUidRequest;
+import co.kr.belsaza.seoulbus.protocol.ResponseCode;
 import co.kr.belsaza.seoulbus.protocol.ResponseListener;
 import co.kr.belsaza.seoulbus.protocol.ResponseMsg;
 import co.kr.belsaza.seoulbus.utils.BusStationUtils;
@@ -529,7 +530,7 @@ public class StationListByUidActivity extends ActionBarActivity implements Adapt
 
 				// "0000" is success. Only then is the list replaced and the bookmark button
 				// revealed, so bookmarking is reachable only after at least one successful load.
-				if (msg.resultCode.equals("0000")) {
+				if (msg.resultCode.equals(ResponseCode.SUCCESS)) {
 					final ArrayList<BusStationInfoByUid> data = (ArrayList<BusStationInfoByUid>) msg.resultValue;
 					// The whole list reference is swapped on the UI thread, together with
 					// notifyDataSetChanged, so the list never sees a count it was not told of.
@@ -543,7 +544,7 @@ public class StationListByUidActivity extends ActionBarActivity implements Adapt
 						}
 					});
 
-				} else if (msg.resultCode.equals("9998")) {
+				} else if (msg.resultCode.equals(ResponseCode.NETWORK_ERROR)) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -554,7 +555,7 @@ public class StationListByUidActivity extends ActionBarActivity implements Adapt
 							}
 						}
 					});
-				} else if (msg.resultCode.equals("9999")) {
+				} else if (msg.resultCode.equals(ResponseCode.DATA_ERROR)) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -82,7 +82,7 @@ public class GetArriveInfoByRouteRequest extends Request {
 				// "9998" marks a transport-level failure, as opposed to "9999" for an unparseable
 				// body. Callers can tell them apart only by this code; the message is empty and
 				// the list is null.
-				ResponseMsg responseMsg = new ResponseMsg("9998", "", null);
+				ResponseMsg responseMsg = new ResponseMsg(ResponseCode.NETWORK_ERROR, "", null);
 				if(getListener() != null) {
 					getListener().onResponse(responseMsg);
 				}
@@ -111,7 +111,7 @@ public class GetArriveInfoByRouteRequest extends Request {
 			responseMsg = parse(entity.getContent());
 		} catch (Exception e) {
 			e.printStackTrace();
-			responseMsg = new ResponseMsg("9998", "", null);
+			responseMsg = new ResponseMsg(ResponseCode.NETWORK_ERROR, "", null);
 		}
 				
 		return responseMsg;
@@ -155,7 +155,7 @@ public class GetArriveInfoByRouteRequest extends Request {
 			// without a null check. Only the "9998" and "9999" paths give null.
 			ArrayList<ArriveInfoByRoute> list = new ArrayList<ArriveInfoByRoute>();
 
-			if (errorCode.equals("0000")) {
+			if (errorCode.equals(ResponseCode.SUCCESS)) {
 
 				// Only read on success; a missing "resultList" throws JSONException, and so the
 				// whole response becomes "9999" even though the server reported success.
@@ -266,7 +266,7 @@ public class GetArriveInfoByRouteRequest extends Request {
 		} catch (JSONException e) {
 
 			e.printStackTrace();
-			responseMsg = new ResponseMsg("9999", "", null);
+			responseMsg = new ResponseMsg(ResponseCode.DATA_ERROR, "", null);
 		}
 
 		return responseMsg;

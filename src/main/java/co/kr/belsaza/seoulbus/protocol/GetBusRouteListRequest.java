@@ -65,7 +65,7 @@ public class GetBusRouteListRequest extends Request {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ResponseMsg responseMsg = new ResponseMsg("9998", "", null);
+                ResponseMsg responseMsg = new ResponseMsg(ResponseCode.NETWORK_ERROR, "", null);
                 if(getListener() != null) {
                     getListener().onResponse(responseMsg);
                 }
@@ -89,7 +89,7 @@ public class GetBusRouteListRequest extends Request {
             responseMsg = parse(entity.getContent());
         } catch (Exception e) {
             e.printStackTrace();
-            responseMsg = new ResponseMsg("9998", "", null);
+            responseMsg = new ResponseMsg(ResponseCode.NETWORK_ERROR, "", null);
         }
 
         return responseMsg;
@@ -123,7 +123,7 @@ public class GetBusRouteListRequest extends Request {
 
             // Items are parsed only for "0000". Other codes return an empty list with the server's
             // code and message.
-            if (errorCode.equals("0000")) {
+            if (errorCode.equals(ResponseCode.SUCCESS)) {
 
                 JSONArray itemList = (JSONArray)jObject.get("resultList");
 
@@ -163,7 +163,7 @@ public class GetBusRouteListRequest extends Request {
             e.printStackTrace();
             // The null list here, unlike the empty list on a server error, lets callers tell a
             // parse failure apart.
-            responseMsg = new ResponseMsg("9999", "", null);
+            responseMsg = new ResponseMsg(ResponseCode.DATA_ERROR, "", null);
         }
 
         return responseMsg;

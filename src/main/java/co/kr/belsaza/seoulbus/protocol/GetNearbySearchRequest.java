@@ -84,7 +84,7 @@ public class GetNearbySearchRequest extends Request {
 									
 		}catch(Exception e){
 			e.printStackTrace();
-			responseMsg = new ResponseMsg("9998", "", null);
+			responseMsg = new ResponseMsg(ResponseCode.NETWORK_ERROR, "", null);
 		}
 			
 		return responseMsg;
@@ -127,7 +127,7 @@ public class GetNearbySearchRequest extends Request {
 
         	}catch(Exception e){
         		e.printStackTrace();
-        		ResponseMsg responseMsg = new ResponseMsg("9998", "", null);
+        		ResponseMsg responseMsg = new ResponseMsg(ResponseCode.NETWORK_ERROR, "", null);
             	if(getListener() != null){
     				getListener().onResponse(responseMsg);
     			}
@@ -178,10 +178,10 @@ public class GetNearbySearchRequest extends Request {
 			}
 						
 			// A reply without "results" still returns "0000" with an empty list, not an error.
-			responseMsg = new ResponseMsg("0000", "", list);						
+			responseMsg = new ResponseMsg(ResponseCode.SUCCESS, "", list);						
 		}catch (JSONException e) {
 			e.printStackTrace();
-			responseMsg = new ResponseMsg("9999", "", null);
+			responseMsg = new ResponseMsg(ResponseCode.DATA_ERROR, "", null);
 		}
 			
 		return responseMsg;

@@ -61,7 +61,7 @@ public class GetRouteAndPosKyungkiRequest extends Request {
 						
 		}catch(Exception e){
 			e.printStackTrace();
-			responseMsg = new ResponseMsg("9998", "", null);
+			responseMsg = new ResponseMsg(ResponseCode.NETWORK_ERROR, "", null);
 		}
 			
 		return responseMsg;
@@ -91,7 +91,7 @@ public class GetRouteAndPosKyungkiRequest extends Request {
     			}
         	}catch(Exception e){
         		e.printStackTrace();
-        		ResponseMsg responseMsg = new ResponseMsg("9998", "", null);
+        		ResponseMsg responseMsg = new ResponseMsg(ResponseCode.NETWORK_ERROR, "", null);
             	if(getListener() != null){
     				getListener().onResponse(responseMsg);
     			}
@@ -221,10 +221,10 @@ public class GetRouteAndPosKyungkiRequest extends Request {
 				
 			}
 						
-			responseMsg = new ResponseMsg("0000", "", basicInfo);						
+			responseMsg = new ResponseMsg(ResponseCode.SUCCESS, "", basicInfo);						
 		}catch (Exception e) {
 			e.printStackTrace();
-			responseMsg = new ResponseMsg("9999", "", null);
+			responseMsg = new ResponseMsg(ResponseCode.DATA_ERROR, "", null);
 		}
 			
 		return responseMsg;
@@ -244,7 +244,7 @@ public class GetRouteAndPosKyungkiRequest extends Request {
 			JSONObject errorObject = jObject.getJSONObject("busLocationList");
 			// resultCode is read as an int and compared as text, so only 0 means success.
 			String errorCode = String.valueOf(errorObject.getInt("resultCode"));
-			if(errorCode.equals("0")){
+			if(errorCode.equals(ResponseCode.SUCCESS_2)){
 				JSONArray itemList = errorObject.getJSONArray("locationList");	
 				for(int i = 0 ; i < itemList.length() ; i++){
 					String stationId = "";

@@ -57,7 +57,7 @@ public class GetRouteAndPosRequest extends Request {
 									
 		}catch(Exception e){
 			e.printStackTrace();
-			responseMsg = new ResponseMsg("9998", "", null);
+			responseMsg = new ResponseMsg(ResponseCode.NETWORK_ERROR, "", null);
 		}
 			
 		return responseMsg;
@@ -84,7 +84,7 @@ public class GetRouteAndPosRequest extends Request {
 
         	}catch(Exception e){
         		e.printStackTrace();
-        		ResponseMsg responseMsg = new ResponseMsg("9998", "", null);
+        		ResponseMsg responseMsg = new ResponseMsg(ResponseCode.NETWORK_ERROR, "", null);
             	if(getListener() != null){
     				getListener().onResponse(responseMsg);
     			}
@@ -122,7 +122,7 @@ public class GetRouteAndPosRequest extends Request {
 			
 			// On any other code the server's code and message are returned with empty basic info
 			// and an empty list, not null.
-			if(errorCode.equals("0000")){
+			if(errorCode.equals(ResponseCode.SUCCESS)){
 				JSONArray itemList = (JSONArray)jObject.get("basicInfoList");				
 				// Each entry overwrites the same fields, so with several entries the last one
 				// present wins.
@@ -255,7 +255,7 @@ public class GetRouteAndPosRequest extends Request {
 			responseMsg = new ResponseMsg(errorCode, resultMessage, basicInfo);						
 		}catch (JSONException e) {
 			e.printStackTrace();
-			responseMsg = new ResponseMsg("9999", "", null);
+			responseMsg = new ResponseMsg(ResponseCode.DATA_ERROR, "", null);
 		}
 			
 		return responseMsg;

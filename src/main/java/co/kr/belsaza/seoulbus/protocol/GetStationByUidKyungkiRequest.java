@@ -99,7 +99,7 @@ public class GetStationByUidKyungkiRequest extends Request{
             ArrayList<BusStationInfoByUid> list = new ArrayList<>();
 
             // success
-            if (errorCode.equals("0")) {
+            if (errorCode.equals(ResponseCode.SUCCESS_2)) {
                 JSONArray itemList = errorObject.getJSONArray("arrivalList");
 
                 for (int i = 0; i < itemList.length(); i++) {
