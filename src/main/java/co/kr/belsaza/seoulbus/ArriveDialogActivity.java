@@ -102,8 +102,8 @@ public class ArriveDialogActivity extends ActionBarActivity {
 							if(list != null && list.size() > 0) {
 								((TextView)findViewById(R.id.arrive_msg1)).setText(getString(R.string.first)+", "+list.get(0).arrmsg1);
 								((TextView)findViewById(R.id.arrive_msg2)).setText(getString(R.string.second)+", "+list.get(0).arrmsg2);
-								((TextView)findViewById(R.id.arrive_msg1)).setVisibility(View.VISIBLE);
-								((TextView)findViewById(R.id.arrive_msg2)).setVisibility(View.VISIBLE);
+								findViewById(R.id.arrive_msg1).setVisibility(View.VISIBLE);
+								findViewById(R.id.arrive_msg2).setVisibility(View.VISIBLE);
 							}
 						}
 					});
@@ -113,7 +113,7 @@ public class ArriveDialogActivity extends ActionBarActivity {
 						@Override
 						public void run() {
 							((TextView)findViewById(R.id.arrive_msg1)).setText(getString(R.string.network_error));
-							((TextView)findViewById(R.id.arrive_msg1)).setVisibility(View.VISIBLE);
+							findViewById(R.id.arrive_msg1).setVisibility(View.VISIBLE);
 						}
 					});
 				} else if(responseMsg.resultCode.equals(ResponseCode.DATA_ERROR)) {	// Data Error
@@ -122,7 +122,7 @@ public class ArriveDialogActivity extends ActionBarActivity {
 						@Override
 						public void run() {
 							((TextView)findViewById(R.id.arrive_msg1)).setText(getString(R.string.data_error));
-							((TextView)findViewById(R.id.arrive_msg1)).setVisibility(View.VISIBLE);
+							findViewById(R.id.arrive_msg1).setVisibility(View.VISIBLE);
 						}
 					});
 				} else {	// API Request Error
@@ -131,7 +131,7 @@ public class ArriveDialogActivity extends ActionBarActivity {
 						@Override
 						public void run() {
 							((TextView)findViewById(R.id.arrive_msg1)).setText(responseMsg.resultMessage);
-							((TextView)findViewById(R.id.arrive_msg1)).setVisibility(View.VISIBLE);
+							findViewById(R.id.arrive_msg1).setVisibility(View.VISIBLE);
 						}
 					});
 				}

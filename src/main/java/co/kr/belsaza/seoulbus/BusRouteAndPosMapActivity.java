@@ -1,7 +1,6 @@
 package co.kr.belsaza.seoulbus;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
@@ -53,8 +52,7 @@ public class BusRouteAndPosMapActivity extends ActionBarActivity {
 
         // The map fragment must already be inflated from the layout, since the station list is
         // handed to it before its onActivityCreated draws markers.
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.map);
-        supportmapfragment = (BusRouteAndStationMapActivityFragment)fragment;
+        supportmapfragment = (BusRouteAndStationMapActivityFragment)getSupportFragmentManager().findFragmentById(R.id.map);
         mGoogleMap = supportmapfragment.getMap();
         supportmapfragment.setStationList(stationList);
     }

@@ -61,8 +61,7 @@ public class BusRouteAndStationMapActivityFragment extends SupportMapFragment {
         startStationMarkerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.green_flag);
         endStationMarkerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.red_flag);
         stationMarkerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_download_progress_full_holo_dark);
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -101,8 +100,7 @@ public class BusRouteAndStationMapActivityFragment extends SupportMapFragment {
 
         // 노선 그리기
         ArrayList<Integer> colorList = new ArrayList<Integer>();
-        int lineColor = getActivity().getResources().getColor(R.color.Indigo300);
-        colorList.add(lineColor);
+        colorList.add(getActivity().getResources().getColor(R.color.Indigo300));
         colorList.add(getActivity().getResources().getColor(R.color.Orange300));
         colorList.add(getActivity().getResources().getColor(R.color.Green300));
         colorList.add(getActivity().getResources().getColor(R.color.Grey300));

@@ -47,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Iterator;
 
 public class BusStationMapActivityFragment extends SupportMapFragment implements AdapterView.OnItemClickListener {
     private GoogleMap mGoogleMap;
@@ -163,10 +162,8 @@ public class BusStationMapActivityFragment extends SupportMapFragment implements
      * marker-to-station entry survives. It then animates the camera to its current target.
      */
     public void changeSearchSystem() {
-		Iterator<Integer> iterator = markerMap.keySet().iterator();
-		while (iterator.hasNext()) {
-			int key = iterator.next();
-			markerMap.get(key).remove();
+		for (Marker marker : markerMap.values()) {
+			marker.remove();
 		}
 		markerMap.clear();
 		infoMap.clear();
@@ -240,7 +237,7 @@ public class BusStationMapActivityFragment extends SupportMapFragment implements
 
 			        if (searchEdit.getText().toString().length() > 0) {
 			        	final LatLng centerLocaton = mGoogleMap.getCameraPosition().target;
-			        	progressDialog = progressDialog.show(getActivity(), null, getResources().getText(R.string.searching));
+			        	progressDialog = ProgressDialog.show(getActivity(), null, getResources().getText(R.string.searching));
  
 						Thread thread = new Thread(new Runnable() {
 			                public void run() {
@@ -354,7 +351,7 @@ public class BusStationMapActivityFragment extends SupportMapFragment implements
                 	// next-page token. Otherwise the current list is shown again with a "no
                 	// result" toast.
                 	if (placeList.size() > 0 && placeList.get(placeList.size() - 1).getNextPageToken() != null && placeList.get(placeList.size() - 1).getNextPageToken().length() > 0) {
-			        	progressDialog = progressDialog.show(getActivity(), null, getResources().getText(R.string.searching));
+			        	progressDialog = ProgressDialog.show(getActivity(), null, getResources().getText(R.string.searching));
  
 						Thread thread = new Thread(new Runnable() {
 			                public void run() {

@@ -163,10 +163,8 @@ public class BusStationSearchActivityFragment extends Fragment implements
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> parent, View view, int pos,
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		final int position = pos;
-
 		// The spinner position is saved as the station type, so the order of R.array.region_array
 		// must match the region codes 0 and 1 used by the queries.
 		mSetting.setLastStationType(position);
@@ -367,8 +365,7 @@ public class BusStationSearchActivityFragment extends Fragment implements
 				} else {
 					// In list mode, clearing the text shows the full list loaded by the last
 					// region search, without querying again.
-					final ArrayList<BusStationInfoByPos> routeList = allStatioinList;
-					mStationAdapter.setRouteList(routeList);
+					mStationAdapter.setRouteList(allStatioinList);
 					mStationAdapter.notifyDataSetChanged();
 					searchProgressView.setVisibility(View.GONE);
 				}
@@ -455,9 +452,7 @@ public class BusStationSearchActivityFragment extends Fragment implements
 
 		@Override
 		public int getCount() {
-			int count;
-			count = super.getCount();
-			return count;
+			return super.getCount();
 		}
 
 		public StationListCursorAdapter(Context context, Cursor c,
@@ -523,9 +518,7 @@ public class BusStationSearchActivityFragment extends Fragment implements
 		stationListAdapter.open();
 
 		if (region == 1) {
-			Cursor cursor = null;
-
-			cursor = stationListAdapter.fetchRecord(searchWord, 1);
+			Cursor cursor = stationListAdapter.fetchRecord(searchWord, 1);
 			// The do/while reads the first row before calling moveToNext. That assumes the
 			// returned cursor is already positioned on its first row when it has rows.
 			if (cursor.getCount() > 0) {
@@ -547,9 +540,7 @@ public class BusStationSearchActivityFragment extends Fragment implements
 			if (cursor != null)
 				cursor.close();
 		} else {
-			Cursor cursor = null;
-
-			cursor = stationListAdapter.fetchRecord(searchWord, 0);
+			Cursor cursor = stationListAdapter.fetchRecord(searchWord, 0);
 
 			if (cursor.getCount() > 0) {
 				do {
@@ -591,8 +582,7 @@ public class BusStationSearchActivityFragment extends Fragment implements
 		stationListAdapter.open();
 
 		if (region == 1) {
-			Cursor cursor = null;
-			cursor = stationListAdapter.fetchAllRecord(1);
+			Cursor cursor = stationListAdapter.fetchAllRecord(1);
 
 			if (cursor.getCount() > 0) {
 				do {
@@ -626,8 +616,7 @@ public class BusStationSearchActivityFragment extends Fragment implements
 			if (cursor != null)
 				cursor.close();
 		} else {
-			Cursor cursor = null;
-			cursor = stationListAdapter.fetchAllRecord(0);
+			Cursor cursor = stationListAdapter.fetchAllRecord(0);
 
 			if (cursor.getCount() > 0) {
 				do {

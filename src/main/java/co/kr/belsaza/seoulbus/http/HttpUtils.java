@@ -13,15 +13,10 @@ public class HttpUtils {
     public static String toString(InputStream is) {
         String responseStr = null;
         try {
-            InputStreamReader tmp = new InputStreamReader(is);
-            BufferedReader reader = new BufferedReader(tmp);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             StringBuffer buf = new StringBuffer();
-            while (true) {
-                if ((responseStr = reader.readLine()) != null) {
-                    buf.append(responseStr + "\n");
-                } else {
-                    break;
-                }
+            while ((responseStr = reader.readLine()) != null) {
+                buf.append(responseStr + "\n");
             }
             responseStr = buf.toString();
         } catch (IOException e) {            

@@ -123,15 +123,10 @@ public class GetRouteAndPosKyungkiRequest extends Request {
 			
 			Elements elems = doc.getElementsByClass("bus-list02");
 			if(elems.size() > 0){
-				Element elem = null;
-				Element elem2 = null;
-			
-				int arraySize = 0;
-				elem = elems.get(0);
+				Element elem = elems.get(0);
 				elems = elem.getElementsByAttribute("href");
-				arraySize = elems.size();
 
-				for(int i = 0 ; i < arraySize ; i++){
+				for(int i = 0 ; i < elems.size() ; i++){
 					
 					elem = elems.get(i);
 					
@@ -141,8 +136,7 @@ public class GetRouteAndPosKyungkiRequest extends Request {
 					
 					// Only the last href under the element is kept.
 					for(int k = 0 ; k < cmdElems.size() ; k++){
-						elem2 = cmdElems.get(k);
-						command = elem2.attr("href");
+						command = cmdElems.get(k).attr("href");
 					}
 					
 					// href holds a script call whose comma-separated arguments describe the station
@@ -159,10 +153,8 @@ public class GetRouteAndPosKyungkiRequest extends Request {
 						
 						if(cmdSplit.length >= 8){
 							String stationId = cmdSplit[0];
-							String s = cmdSplit[1];
 							String mobileNo = cmdSplit[2];
 							String mobileNoSi = cmdSplit[3];
-							String s1 = cmdSplit[4];
 							String stationName = cmdSplit[5];
 							String gpsX = cmdSplit[6];
 							String gpsY = cmdSplit[7];
@@ -187,30 +179,19 @@ public class GetRouteAndPosKyungkiRequest extends Request {
 							info.existYn = "N";
 							
 							// a bus marker of any colour means a bus is at this station
-							Elements posElem = null;
-							
-							int isPos = 0;
-							posElem = elem.getElementsByClass("buspos_green");
-							isPos = posElem.size();
-							if(isPos > 0){
+							if(elem.getElementsByClass("buspos_green").size() > 0){
 								info.existYn = "Y";
 							}
 							
-							posElem = elem.getElementsByClass("buspos_red");
-							isPos = posElem.size();
-							if(isPos > 0){
+							if(elem.getElementsByClass("buspos_red").size() > 0){
 								info.existYn = "Y";
 							}
 							
-							posElem = elem.getElementsByClass("buspos_blue");
-							isPos = posElem.size();
-							if(isPos > 0){
+							if(elem.getElementsByClass("buspos_blue").size() > 0){
 								info.existYn = "Y";
 							}
 							
-							posElem = elem.getElementsByClass("buspos_yellow");
-							isPos = posElem.size();
-							if(isPos > 0){
+							if(elem.getElementsByClass("buspos_yellow").size() > 0){
 								info.existYn = "Y";
 							}
 
