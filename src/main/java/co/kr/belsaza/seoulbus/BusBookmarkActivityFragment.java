@@ -350,9 +350,9 @@ public class BusBookmarkActivityFragment extends Fragment implements AdapterView
 	 */
 	private ArrayList<BookmarkInfo> getAllBookmark() {
 		ArrayList<BookmarkInfo> list = new ArrayList<BookmarkInfo>();
-		BookmarkListDbAdapter routeListAdapter = new BookmarkListDbAdapter(getActivity());
-		routeListAdapter.open();
-		Cursor cursor = routeListAdapter.fetchAllRecord();
+		BookmarkListDbAdapter dbAdapter = new BookmarkListDbAdapter(getActivity());
+		dbAdapter.open();
+		Cursor cursor = dbAdapter.fetchAllRecord();
 		if(cursor.getCount() > 0) {
 			// do-while is entered only when getCount is positive, so the first row is read without
 			// a separate moveToFirst call.
@@ -373,7 +373,7 @@ public class BusBookmarkActivityFragment extends Fragment implements AdapterView
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		routeListAdapter.close();
+		dbAdapter.close();
 		
 		return list;
 	}

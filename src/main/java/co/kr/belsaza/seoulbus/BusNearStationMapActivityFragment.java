@@ -58,17 +58,17 @@ public class BusNearStationMapActivityFragment extends Fragment implements View.
         // length of region_marker_array.
         int selectMarkerMap = mSetting.getSelectBusMarkerMap();
         mSystemSpinner.setSelection(selectMarkerMap);
-        BusStationMapActivityFragment supportmapfragment = (BusStationMapActivityFragment)getChildFragmentManager().findFragmentById(R.id.map);
+        BusStationMapActivityFragment mapFragment = (BusStationMapActivityFragment)getChildFragmentManager().findFragmentById(R.id.map);
         // Called explicitly as well as through onItemSelected, so the map applies the saved system
         // even if no selection event follows setSelection.
-        supportmapfragment.changeSearchSystem();
+        mapFragment.changeSearchSystem();
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.search_location) {
-            BusStationMapActivityFragment supportmapfragment = (BusStationMapActivityFragment)getChildFragmentManager().findFragmentById(R.id.map);
-            supportmapfragment.showSearchEditDialog();
+            BusStationMapActivityFragment mapFragment = (BusStationMapActivityFragment)getChildFragmentManager().findFragmentById(R.id.map);
+            mapFragment.showSearchEditDialog();
         }
     }
 
@@ -77,8 +77,8 @@ public class BusNearStationMapActivityFragment extends Fragment implements View.
         // Persists the spinner position as an index; reordering region_marker_array changes what
         // saved values mean.
         mSetting.setSelectBusMarkerMap(position);
-        BusStationMapActivityFragment supportmapfragment = (BusStationMapActivityFragment)getChildFragmentManager().findFragmentById(R.id.map);
-        supportmapfragment.changeSearchSystem();
+        BusStationMapActivityFragment mapFragment = (BusStationMapActivityFragment)getChildFragmentManager().findFragmentById(R.id.map);
+        mapFragment.changeSearchSystem();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class BusNearStationMapActivityFragment extends Fragment implements View.
      * Forwards to the child map; throws if the child fragment is not attached yet.
      */
     public void setStopMyLocationTrace() {
-        BusStationMapActivityFragment supportmapfragment = (BusStationMapActivityFragment)getChildFragmentManager().findFragmentById(R.id.map);
-        supportmapfragment.setStopMyLocationTrace();
+        BusStationMapActivityFragment mapFragment = (BusStationMapActivityFragment)getChildFragmentManager().findFragmentById(R.id.map);
+        mapFragment.setStopMyLocationTrace();
     }
 }

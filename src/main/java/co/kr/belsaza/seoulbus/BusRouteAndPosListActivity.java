@@ -248,7 +248,7 @@ public class BusRouteAndPosListActivity extends ActionBarActivity implements Ada
         // The request starts before bookmarkBtn, mapViewBtn and infoLayout are looked up. The
         // response handler touches those views, so it relies on the reply arriving after onCreate
         // finishes.
-        getStationByUid(busRouteId,region);
+        getRouteAndPos(busRouteId,region);
 
         bookmarkBtn = (ImageButton)findViewById(R.id.bookmark);
         bookmarkBtn.setOnClickListener(bookmarkBtnListener);
@@ -393,7 +393,7 @@ public class BusRouteAndPosListActivity extends ActionBarActivity implements Ada
             onRefreshClick(null);
     }
     public void onRefreshClick(View view) {
-        getStationByUid(busRouteId, region);
+        getRouteAndPos(busRouteId, region);
     }
     /** Item Click Listener */
     @Override
@@ -630,7 +630,7 @@ public class BusRouteAndPosListActivity extends ActionBarActivity implements Ada
      * The parameters shadow the fields of the same name. Callers pass the fields, so the request
      * always uses the current route.
      */
-    private void getStationByUid(String busRouteId, int region) {
+    private void getRouteAndPos(String busRouteId, int region) {
         refreshBtn.setVisibility(View.INVISIBLE);
         refreshProgressBar.setVisibility(View.VISIBLE);
 
@@ -668,8 +668,8 @@ public class BusRouteAndPosListActivity extends ActionBarActivity implements Ada
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                 }
 
                 @Override
@@ -716,7 +716,7 @@ public class BusRouteAndPosListActivity extends ActionBarActivity implements Ada
         });
         daumAdView.setOnAdWillLoadListener(new net.daum.adam.publisher.AdView.OnAdWillLoadListener() {
             @Override
-            public void OnAdWillLoad(String s) {
+            public void OnAdWillLoad(String url) {
             }
         });
         daumAdView.setOnAdClosedListener(new net.daum.adam.publisher.AdView.OnAdClosedListener() {

@@ -24,7 +24,7 @@ public class BusRouteAndPosMapActivity extends ActionBarActivity {
     public static String EXTRA_ROUTE_TYPE = "route_type";
     public static String EXTRA_ROUTE_DATA = "route_data";
 
-    private BusRouteAndStationMapActivityFragment supportmapfragment;
+    private BusRouteAndStationMapActivityFragment mapFragment;
     private GoogleMap mGoogleMap;
     private ArrayList<BusRouteAndPosInfo> stationList;
 
@@ -37,10 +37,10 @@ public class BusRouteAndPosMapActivity extends ActionBarActivity {
         setContentView(R.layout.activity_bus_route_and_pos_map);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar actionbBar = getSupportActionBar();
-        if(actionbBar != null) {
-            actionbBar.setHomeButtonEnabled(true);
-            actionbBar.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if(actionBar != null) {
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // getExtras() is assumed non-null, so starting this screen without extras throws here.
@@ -52,9 +52,9 @@ public class BusRouteAndPosMapActivity extends ActionBarActivity {
 
         // The map fragment must already be inflated from the layout, since the station list is
         // handed to it before its onActivityCreated draws markers.
-        supportmapfragment = (BusRouteAndStationMapActivityFragment)getSupportFragmentManager().findFragmentById(R.id.map);
-        mGoogleMap = supportmapfragment.getMap();
-        supportmapfragment.setStationList(stationList);
+        mapFragment = (BusRouteAndStationMapActivityFragment)getSupportFragmentManager().findFragmentById(R.id.map);
+        mGoogleMap = mapFragment.getMap();
+        mapFragment.setStationList(stationList);
     }
 
 

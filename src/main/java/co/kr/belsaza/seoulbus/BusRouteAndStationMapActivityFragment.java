@@ -83,10 +83,10 @@ public class BusRouteAndStationMapActivityFragment extends SupportMapFragment {
 
             // gpsY is latitude and gpsX longitude; both are strings and an unparsable value throws
             // NumberFormatException.
-            LatLng local = new LatLng(
+            LatLng pos = new LatLng(
                     Double.valueOf(stationList.get(i).gpsY),
                     Double.valueOf(stationList.get(i).gpsX));
-            mGoogleMap.addMarker(new MarkerOptions().position(local)
+            mGoogleMap.addMarker(new MarkerOptions().position(pos)
                             .title(stationList.get(i).stationNm)
                             .snippet("("+stationList.get(i).stationNo+")")
                             .icon(BitmapDescriptorFactory.fromBitmap(image))
@@ -94,7 +94,7 @@ public class BusRouteAndStationMapActivityFragment extends SupportMapFragment {
 
             // The camera centres on the first station at zoom 14.
             if(i==0) {
-                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(local, 14));
+                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 14));
             }
         }
 
@@ -111,10 +111,10 @@ public class BusRouteAndStationMapActivityFragment extends SupportMapFragment {
         polylineOption = new PolylineOptions().width(10).color(colorList.get(lineCount));
 
         for(int i=0;stationList != null&&i<stationList.size();i++) {
-            LatLng local = new LatLng(
+            LatLng pos = new LatLng(
                     Double.valueOf(stationList.get(i).gpsY),
                     Double.valueOf(stationList.get(i).gpsX));
-            polylineOption.add(local);
+            polylineOption.add(pos);
             // The transfer point is added to both the finished and the new line so segments join
             // without a gap.
             if(i != 0 && stationList.get(i).transYn.equals("Y")) {
@@ -124,7 +124,7 @@ public class BusRouteAndStationMapActivityFragment extends SupportMapFragment {
                 // With four colours, lineCount 5 gives index 1, so colours cycle Indigo, Orange,
                 // Green, Grey.
                 polylineOption = new PolylineOptions().width(10).color(colorList.get(lineCount%4));
-                polylineOption.add(local);
+                polylineOption.add(pos);
             }
         }
         // Adds the last open segment; with an empty list this is a polyline with no points.

@@ -141,14 +141,14 @@ public class BusStationMapActivityFragment extends SupportMapFragment implements
 		super.onActivityCreated(savedInstanceState);
 
 		setUpMapIfNeeded();
-	    setSetBusMenu();
+	    setBusMenu();
 	}
 
 	/**
 	 * Puts the nearby-station drawer over the map. Nothing is added when onCreateView gave no
 	 * view.
 	 */
-	private void setSetBusMenu() {
+	private void setBusMenu() {
         if (parentView != null) {
             slideMenu = getActivity().getLayoutInflater().inflate(R.layout.slidemenu, null);
             nearStationList = (ListView)slideMenu.findViewById(R.id.nearList);
@@ -575,14 +575,14 @@ public class BusStationMapActivityFragment extends SupportMapFragment implements
 											
 											if (!markerMap.containsKey(pos.toString().hashCode())) {
                                                 BusStationInfoByPos info = nearSList.get(i);
-                                                Bitmap bt = stationMarkerBitmap;
+                                                Bitmap markerBitmap = stationMarkerBitmap;
                                                 String snippetStr = getString(R.string.seoul) + " " + info.arsId;
                                                 // Region 1 stations get the orange pointer. Their
                                                 // snippet prefers mobileNoSi plus stId, then stId
                                                 // alone, and is empty when both are missing. Other
                                                 // stations show the Seoul label and arsId.
                                                 if (info.region == 1) {
-                                                    bt = stationOrangeMarkerBitmap;
+                                                    markerBitmap = stationOrangeMarkerBitmap;
                                                     if (info.mobileNoSi != null && info.mobileNoSi.length() > 0) {
                                                         snippetStr = info.mobileNoSi + ", " + getString(R.string.kyungki_station_no) + " " + info.stId;
                                                     } else if (info.stId != null) {
@@ -596,7 +596,7 @@ public class BusStationMapActivityFragment extends SupportMapFragment implements
                         							                                .position(pos)
 				                            			    						.title(info.stNm)
 				                           				         					.snippet(snippetStr)
-                                                                                    .icon(BitmapDescriptorFactory.fromBitmap(bt)));
+                                                                                    .icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)));
 
 												markerMap.put(pos.toString().hashCode(), marker);
 												infoMap.put(marker, info);
@@ -769,10 +769,10 @@ public class BusStationMapActivityFragment extends SupportMapFragment implements
     		loc.setLongitude(info.gpsX);     
 			// distanceTo returns metres, shown as kilometres to two decimals. For example, 1234 m
 			// is shown as "1.23km".
-			float dic = currentLocation.distanceTo(loc);
+			float distance = currentLocation.distanceTo(loc);
 			
 			v = (TextView)convertView.findViewById(R.id.summary);
-			v.setText(info.arsId + "(" + String.format("%.2f", (dic/1000F)) + "km)");
+			v.setText(info.arsId + "(" + String.format("%.2f", (distance/1000F)) + "km)");
 			
 			return convertView;
 		}
@@ -787,14 +787,14 @@ public class BusStationMapActivityFragment extends SupportMapFragment implements
 	    	Location loc = new Location("Point A");
     		loc.setLatitude(object1.gpsY);
     		loc.setLongitude(object1.gpsX);     
-    		float dictA = currentLocation.distanceTo(loc);
+    		float distanceA = currentLocation.distanceTo(loc);
         	
     	    Location loc1 = new Location("Point B");
     		loc1.setLatitude(object2.gpsY);
     		loc1.setLongitude(object2.gpsX); 
-    		float dictB = currentLocation.distanceTo(loc1);
+    		float distanceB = currentLocation.distanceTo(loc1);
     		
-        	return Float.compare(dictA, dictB);
+        	return Float.compare(distanceA, distanceB);
     	}
     }; 
 }

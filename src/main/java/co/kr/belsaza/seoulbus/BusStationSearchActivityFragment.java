@@ -107,7 +107,7 @@ public class BusStationSearchActivityFragment extends Fragment implements
 			stationListView.setOnItemClickListener(this);
 		} else {
 			mStationAdapter = new StationListAdapter(getActivity());
-			mStationAdapter.setRouteList(allStatioinList);
+			mStationAdapter.setStationList(allStatioinList);
 			stationListView.setAdapter(mStationAdapter);
 			stationListView.setOnItemClickListener(this);
 		}
@@ -238,7 +238,7 @@ public class BusStationSearchActivityFragment extends Fragment implements
 					if (getActivity() != null) {
 						getActivity().runOnUiThread(new Runnable() {
 							public void run() {
-								mStationAdapter.setRouteList(allStatioinList);
+								mStationAdapter.setStationList(allStatioinList);
 								mStationAdapter.notifyDataSetChanged();
 
 								searchProgressView.setVisibility(View.GONE);
@@ -311,13 +311,13 @@ public class BusStationSearchActivityFragment extends Fragment implements
 								}
 							});
 						} else {
-							final ArrayList<BusStationInfoByPos> routeList = searchStation(
+							final ArrayList<BusStationInfoByPos> stationList = searchStation(
 									searchWord);
 
 							if (getActivity() != null) {
 								getActivity().runOnUiThread(new Runnable() {
 									public void run() {
-										mStationAdapter.setRouteList(routeList);
+										mStationAdapter.setStationList(stationList);
 										mStationAdapter.notifyDataSetChanged();
 										searchProgressView
 												.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class BusStationSearchActivityFragment extends Fragment implements
 				} else {
 					// In list mode, clearing the text shows the full list loaded by the last
 					// region search, without querying again.
-					mStationAdapter.setRouteList(allStatioinList);
+					mStationAdapter.setStationList(allStatioinList);
 					mStationAdapter.notifyDataSetChanged();
 					searchProgressView.setVisibility(View.GONE);
 				}
@@ -651,26 +651,26 @@ public class BusStationSearchActivityFragment extends Fragment implements
 
 	private class StationListAdapter extends BaseAdapter {
 		private Context mContext;
-		private ArrayList<BusStationInfoByPos> routeList;
+		private ArrayList<BusStationInfoByPos> stationList;
 
 		public StationListAdapter(Context context) {
 			mContext = context;
 		}
 
-		public void setRouteList(ArrayList<BusStationInfoByPos> routeList) {
-			this.routeList = routeList;
+		public void setStationList(ArrayList<BusStationInfoByPos> stationList) {
+			this.stationList = stationList;
 		}
 
 		@Override
 		public int getCount() {
-			// routeList must be set before the list is drawn; setRouteList is always called before
-			// the adapter is attached in onActivityCreated.
-			return routeList.size();
+			// stationList must be set before the list is drawn; setStationList is always called
+			// before the adapter is attached in onActivityCreated.
+			return stationList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return routeList.get(position);
+			return stationList.get(position);
 		}
 
 		@Override
@@ -689,7 +689,7 @@ public class BusStationSearchActivityFragment extends Fragment implements
 						parent, false);
 			}
 
-			BusStationInfoByPos info = routeList.get(position);
+			BusStationInfoByPos info = stationList.get(position);
 
 			TextView routeNameView = (TextView) itemView
 					.findViewById(R.id.route_nm);

@@ -31,12 +31,12 @@ public class ExampleDataProvider extends AbstractDataProvider {
         for (int i = 0; i < bookmarkList.size(); i++) {
             // Ids follow input order, 0 to n-1, and stay with each item through moves and undo.
             final long id = mData.size();
-            BookmarkInfo localCopyOfType = bookmarkList.get(i);
+            BookmarkInfo bookmarkInfo = bookmarkList.get(i);
             final int viewType = 0;
             // swipe reaction flags for the swipe manager
             final int swipeReaction = 131074;
 
-            mData.add(new ConcreteData(id, viewType, localCopyOfType, swipeReaction));
+            mData.add(new ConcreteData(id, viewType, bookmarkInfo, swipeReaction));
         }
     }
 

@@ -372,18 +372,18 @@ public class StationListByUidActivity extends ActionBarActivity implements Adapt
 	private void showEditBookmarkDialog() {
 
 		String busStop = stNm;
-		String arsId2 = stationId;
+		String busStopId = stationId;
 
 		// Outside region 1, the name and id come from the first loaded item rather than from the
 		// intent extras.
 		if (region != 1) {
 			BusStationInfoByUid item = stationList.get(0);
 			busStop = item.stNm;
-			arsId2 = item.arsId;
+			busStopId = item.arsId;
 		}
 
 		final String title = busStop;
-		final String desc = arsId2;
+		final String desc = busStopId;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final View textEntryView = LayoutInflater.from(this).inflate(
 				R.layout.alert_dialog_text_entry, null);

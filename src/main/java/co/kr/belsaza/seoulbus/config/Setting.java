@@ -62,12 +62,12 @@ public class Setting {
     }
     
     public float getLastLat() {
-    	float lon = prefs.getFloat(LAST_LAT_KEY, 0);
-    	return lon;
+    	float lat = prefs.getFloat(LAST_LAT_KEY, 0);
+    	return lat;
 	}
 
-    public void setLastLat(float lon) {
-    	editor.putFloat(LAST_LAT_KEY, lon);
+    public void setLastLat(float lat) {
+    	editor.putFloat(LAST_LAT_KEY, lat);
         editor.commit();
     }
     

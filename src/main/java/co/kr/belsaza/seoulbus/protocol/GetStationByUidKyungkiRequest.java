@@ -106,37 +106,35 @@ public class GetStationByUidKyungkiRequest extends Request{
                     BusStationInfoByUid info = new BusStationInfoByUid();
                     JSONObject item = itemList.getJSONObject(i);
 
-                    String temp = "";
-
                     if (item.has("routeDestName")) {
-                        temp = item.getString("routeDestName");
-                        info.adirection = temp;
+                        info.adirection = item.getString("routeDestName");
                     }
 
+                    String predictTime = "";
                     if (item.has("predictTime1")) {
-                        temp = item.getString("predictTime1");
-                    }else temp="";
+                        predictTime = item.getString("predictTime1");
+                    }else predictTime="";
 
-                    String temp2 = "";
+                    String locationNo = "";
                     if (item.has("locationNo1")) {
-                        temp2 = item.getString("locationNo1");
-                    }else temp2="";
+                        locationNo = item.getString("locationNo1");
+                    }else locationNo="";
 
                     // Builds text such as "5분후(3번째 전)" from predictTime1 = 5 and locationNo1 = 3;
                     // a missing field leaves a blank in that slot.
-                    info.arrmsg1 = temp + "분후("+temp2+"번째 전)";
+                    info.arrmsg1 = predictTime + "분후("+locationNo+"번째 전)";
 
-                    // temp and temp2 are reset on every branch, so values from the first bus never
-                    // leak into the second message.
+                    // predictTime and locationNo are reset on every branch, so values from the first
+                    // bus never leak into the second message.
                     if (item.has("predictTime2")) {
-                        temp = item.getString("predictTime2");
-                    }else temp="";
+                        predictTime = item.getString("predictTime2");
+                    }else predictTime="";
 
                     if (item.has("locationNo2")) {
-                        temp2 = item.getString("locationNo2");
-                    }else temp2="";
+                        locationNo = item.getString("locationNo2");
+                    }else locationNo="";
 
-                    info.arrmsg2 = temp + "분후("+temp2+"번째 전)";
+                    info.arrmsg2 = predictTime + "분후("+locationNo+"번째 전)";
 
                     if (item.has("routeId")) {
                         info.arsId = item.getString("routeId");
