@@ -546,22 +546,22 @@ public class BusStationMapActivityFragment extends SupportMapFragment implements
 		        		        	// anything else the blue one. The bitmap is decoded again on each
 		        		        	// camera change and the previous one is recycled.
 		        		        	if (selMarker == 3) {
-		        		        		Bitmap temp = stationMarkerBitmap;
+		        		        		Bitmap oldBitmap = stationMarkerBitmap;
 		        		        		stationMarkerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.map_pointer_yellow);
-		        		        		if (temp != null) {
-		        		        			temp.recycle();
+		        		        		if (oldBitmap != null) {
+		        		        			oldBitmap.recycle();
 		        		        		}
 		        		        	} else if (selMarker == 4) {
-		        		        		Bitmap temp = stationMarkerBitmap;
+		        		        		Bitmap oldBitmap = stationMarkerBitmap;
 		        		        		stationMarkerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.map_pointer_green);
-		        		        		if (temp != null) {
-		        		        			temp.recycle();
+		        		        		if (oldBitmap != null) {
+		        		        			oldBitmap.recycle();
 		        		        		}
 		        		        	} else {
-		        		        		Bitmap temp = stationMarkerBitmap;
+		        		        		Bitmap oldBitmap = stationMarkerBitmap;
 		        		        		stationMarkerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.map_pointer_blue);
-		        		        		if (temp != null) {
-		        		        			temp.recycle();
+		        		        		if (oldBitmap != null) {
+		        		        			oldBitmap.recycle();
 		        		        		}
 		        		        	}
 
